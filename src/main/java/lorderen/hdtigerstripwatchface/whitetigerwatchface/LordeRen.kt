@@ -234,12 +234,7 @@ class LordeRen : CanvasWatchFaceService() {
         var minuteAmbientOffSet = 0
 
         val mUpdateTimeHandler: EngineHandler = EngineHandler(this)
-        private val mTimeZoneReceiver = object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                mCalendar.timeZone = TimeZone.getDefault()
-                invalidate()
-            }
-        }
+        private val mTimeZoneReceiver = LordeRenEngineTimeZoneReceiver(this)
 
         override fun onCreate(holder: SurfaceHolder) {
             super.onCreate(holder)
@@ -784,7 +779,7 @@ class LordeRen : CanvasWatchFaceService() {
             setActiveComplications(*COMPLICATION_IDS)
 
             // The query runs only when at least one slot has a default provider. Its callback
-            // ignores the result.
+            // logs the provider info of each slot.
             if (lPos > 0 || rPos > 0 || cPos > 0) {
                 retrieveInitialComplicationsData()
             }
@@ -796,13 +791,7 @@ class LordeRen : CanvasWatchFaceService() {
         fun retrieveInitialComplicationsData() {
             val complicationIds: IntArray = COMPLICATION_IDS
             mProviderInfoRetriever!!.retrieveProviderInfo(
-                object : ProviderInfoRetriever.OnProviderInfoReceivedCallback() {
-                    override fun onProviderInfoReceived(
-                        watchFaceComplicationId: Int,
-                        complicationProviderInfo: ComplicationProviderInfo?
-                    ) {
-                    }
-                },
+                LordeRenEngineComplicationsCallback(this@LordeRen, this),
                 mWatchFaceComponentName,
                 *complicationIds
             )

@@ -1,14 +1,19 @@
 package lorderen.hdtigerstripwatchface.whitetigerwatchface
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.ResultReceiver
+import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.internal.zabe
 import com.google.android.gms.wearable.CapabilityClient
 import com.google.android.gms.wearable.Node
 import com.google.android.gms.wearable.Wearable
+import com.google.android.wearable.intent.RemoteIntent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -143,7 +148,37 @@ class TigerConnectionHelper(private val context: Context)  {
 
 
 
+    /**
+     * Builds the Wearable client and, off the main thread, connects it and checks for a connected
+     * node. A client that cannot connect reports failed().
+     */
+    fun setConnectionListener(callback: Callback) {
+        mGoogleApiClient = GoogleApiClient.Builder(context).addApi(Wearable.API).build() as zabe
+        Thread {
+            if (mGoogleApiClient.blockingConnect().isSuccess) {
+                ConnectedNodesCheckTask(this, callback).run()
+            } else {
+                callback.failed()
+            }
+        }.start()
+    }
+
+    /**
+     * Opens this app's Play Store page on the phone; mResultReceiver hears the outcome.
+     */
+    fun openPlayStoreOnPhone() {
+        val intent = Intent(Intent.ACTION_VIEW)
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+            .setData(Uri.parse("market://details?id=" + context.packageName))
+        RemoteIntent.startRemoteActivity(context, intent, mResultReceiver)
+    }
+
     //verify installation
+    fun verifyInstallation(listener: TigerOnWatchState) {
+        this.listener = listener
+        CoroutineScope(Dispatchers.Default).verifyInstallation()
+    }
+
     fun CoroutineScope.verifyInstallation() {
         // The inner launches only start the two Play services Tasks. The results come back in the
         // completion listeners, in no fixed order.

@@ -25,6 +25,8 @@ import org.apache.commons.io.FileUtils
 
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.R
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.LordeRen
+import lorderen.hdtigerstripwatchface.whitetigerwatchface.log
+import lorderen.hdtigerstripwatchface.whitetigerwatchface.toast
 
 class TigerBGWearableListenerService : WearableListenerService() {
     private val START_LOADING_PATH = "/tiger_wear_start_loading"
@@ -70,9 +72,9 @@ class TigerBGWearableListenerService : WearableListenerService() {
             val receivedStringShortcut = dataMapItem.getDataMap().getString("shortcutString")
             // Expects a form like "toggleShort_true_1_2_3_4": six parts for shortcuts. The
             // complication string needs four. Fewer parts or non-numeric positions throw.
-            val splittedListShortcut = receivedStringShortcut.split("_")
+            val splittedListShortcut = receivedStringShortcut!!.split("_")
             val receivedStringComplication = dataMapItem.getDataMap().getString("complicationString")
-            val splittedListComplication = receivedStringComplication.split("_")
+            val splittedListComplication = receivedStringComplication!!.split("_")
 
             splittedListComplication.toString()
             splittedListShortcut.toString()
