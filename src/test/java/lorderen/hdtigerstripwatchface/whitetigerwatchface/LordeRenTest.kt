@@ -12,6 +12,7 @@ import android.support.wearable.complications.ComplicationText
 import android.support.wearable.watchface.WatchFaceService
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.app
+import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.around
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.count
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.idle
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.prefs
@@ -256,7 +257,7 @@ class LordeRenTest {
 
         assertTrue(host.engine.mWatchFaceStyle.acceptsTapEvents)
         assertTrue(near(0xFF251507.toInt(), screen.getPixel(32, 227)))
-        assertTrue(screen.count(WHITE, around(corner.mCenterX, corner.mCenterY)) > 10)
+        assertTrue(screen.count(WHITE, around(corner)) > 10)
         host.engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, corner.mCenterX.toInt(), corner.mCenterY.toInt())
         val launched = shadowOf(app).nextStartedActivity
         assertEquals("com.google.android.deskclock.AlarmGatewayActivity", launched.component!!.className)
@@ -349,8 +350,6 @@ class LordeRenTest {
         .setShortText(ComplicationText.plainText(text)).build()
 
     private fun LordeRen.Engine.bounds(id: Int): Rect = mComplicationDrawableSparseArray!![id].bounds
-
-    private fun around(x: Float, y: Float) = Rect(x.toInt() - 25, y.toInt() - 25, x.toInt() + 25, y.toInt() + 25)
 
     /** The hour, minute and second angles that the face draws at the calendar's time. */
     private fun handAngles(calendar: Calendar) = Triple(

@@ -1,8 +1,8 @@
 package lorderen.hdtigerstripwatchface.whitetigerwatchface
 
-import android.graphics.Rect
 import android.support.wearable.watchface.WatchFaceService
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.app
+import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.around
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.count
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.idle
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.prefs
@@ -110,7 +110,4 @@ class TigerAppShortCutTest {
         host.engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, corner.mCenterX.toInt(), corner.mCenterY.toInt())
         return shadowOf(app).nextStartedActivity?.component?.className
     }
-
-    private fun around(corner: TigerCheckInteractiveArea) =
-        Rect(corner.mCenterX.toInt() - 25, corner.mCenterY.toInt() - 25, corner.mCenterX.toInt() + 25, corner.mCenterY.toInt() + 25)
 }

@@ -18,6 +18,7 @@ import com.google.android.gms.wearable.DataItemAsset
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.PutDataMapRequest
+import lorderen.hdtigerstripwatchface.whitetigerwatchface.shortcut.TigerCheckInteractiveArea
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -98,6 +99,12 @@ class WatchHost(val size: Int = 454, round: Boolean = true) {
         fun waitForPlayServicesRefusal(clients: Int = 1) = waitFor("Play services refused") {
             ShadowLog.getLogsForTag("GooglePlayServicesUtil").count { "is missing" in it.msg } >= clients
         }
+
+        /** The 50 px square around a corner's touch centre, where its label is drawn. */
+        fun around(corner: TigerCheckInteractiveArea) = Rect(
+            corner.mCenterX.toInt() - 25, corner.mCenterY.toInt() - 25,
+            corner.mCenterX.toInt() + 25, corner.mCenterY.toInt() + 25
+        )
 
         /** How many pixels in the area have exactly this colour. */
         fun Bitmap.count(color: Int, area: Rect = Rect(0, 0, width, height)): Int {
