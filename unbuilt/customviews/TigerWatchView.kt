@@ -114,10 +114,15 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
 
     /**
      * The animated value is never read. The endless animation acts as a per-frame tick whose
-     * callback calls invalidate, so the second hand and the text are redrawn without a timer.
+     * callback calls invalidate, so the second hand and the text are redrawn without a timer. It
+     * is cancelled when the view leaves its window and started again when it returns.
      */
+    private val colorValueFormat = ValueAnimator.ofFloat(360f, 0f)
+
+    /** The last preview call that completed, repeated by onSizeChanged to fit the new size. */
+    private var preview: (() -> Unit)? = null
+
     init {
-        val colorValueFormat = ValueAnimator.ofFloat(360f, 0f)
         colorValueFormat.interpolator = SpinInterpolator()
         colorValueFormat.repeatCount = ValueAnimator.INFINITE
         colorValueFormat.repeatMode = ValueAnimator.RESTART
@@ -125,6 +130,16 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
             invalidate()
         }
         colorValueFormat.start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        colorValueFormat.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        colorValueFormat.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -199,7 +214,8 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
 
 
             }catch (exception:Exception){
-
+                // Every throw above comes after save, so the rotation is undone here.
+                canvas.restore()
             }
 
         } else {
@@ -271,11 +287,10 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
                 dynamicLayout_min.draw(canvas)
                 canvas.restore()
             }
-            // Gives text such as "Mar,Tue 05". dateCalendar is created once with the view, unlike
-            // mCalendar, which is taken anew each frame.
+            // Gives text such as "Mar,Tue 05", from mCalendar, which is taken anew each frame.
             var formatDatePatter = "MMM,EE dd"
             val sdfDate = SimpleDateFormat(formatDatePatter, Locale.getDefault())
-            val currentDate = sdfDate.format(dateCalendar.time)
+            val currentDate = sdfDate.format(mCalendar.time)
             val dynamicDateLayout = DynamicLayout(currentDate, datePaint, datePaint.measureText(currentDate).toInt(), Layout.Alignment.ALIGN_NORMAL, 0F, 0F, false)
 
             canvas.save()
@@ -363,8 +378,8 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
         val screenHeight = viewHeight.toFloat()
         dateCalendar.time
         Log.d("DigitalClock"," config::")
-        // Every resize rebuilds the face from the bundled background, replacing a face loaded
-        // earlier by a preview call.
+        // Every resize rebuilds the face from the bundled background; a preview call made earlier
+        // is then repeated at the end, so its face, hands and complications fit the new size.
         sourceBitmap =
             (ResourcesCompat.getDrawable(resources,R.drawable.bg,null) as BitmapDrawable?)!!.bitmap
         shortCutPaint = TextPaint()
@@ -406,7 +421,7 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
 
         // Does nothing until a preview call has set leftComplicationDrawable.
         updateComplications(R.drawable.com_battery, R.drawable.com_steps, "#ffffff")
-
+        preview?.invoke()
 
     }
 
@@ -434,8 +449,8 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
             val assetManager = context.assets
             // Open the image file as a stream
             val inputStream = assetManager.open(imageName!!)
-            // Decode the stream into a Bitmap
-            BitmapFactory.decodeStream(inputStream)
+            // Decode the stream into a Bitmap, closing it afterwards
+            inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             // Handle exceptions (file not found, etc.)
            Log.d("LoadingImage","Error reading the image")
@@ -454,13 +469,13 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
             // the given resources.
             outTypedValue.inDensity = 240
 
-            return Drawable.createFromResourceStream(
+            return inputStream.use { Drawable.createFromResourceStream(
                 context.resources,
                 null,
-                inputStream,
+                it,
                 null
                 ,outTypedValue
-            )
+            ) }
         } catch (e: IOException) {
             Log.d("DigitalClockView", "Error reading the image")
             return null
@@ -487,8 +502,8 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
                 if(!bottomMode){
                     // The slot sits over the hour text, centred on the measured "00" width and
                     // raised by a sixth of its height. dynamicLayout_hour must already be built,
-                    // as setDigitalPreview ensures.
-                    val rectLeftTop = ((faceBitmap!!.height*com_y1)/1024 )- (dynamicLayout_hour.height/6f)
+                    // as setDigitalPreview ensures, and it has scaled com_y1 to face pixels.
+                    val rectLeftTop = com_y1 - (dynamicLayout_hour.height/6f)
                     val leftX = x1+(dynamicLayout_hour.width/2)-(width/2)
                     leftComplicationRect = Rect(
                         leftX.toInt(),
@@ -655,6 +670,8 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
         mSecondBitmap = Bitmap.createScaledBitmap(mSecondBitmap!!, newSecondWidth, newSecondHeight, true)
 
         updateComplications(complicationDrawablepath,rightcomplicationDrawablepath,color)
+        preview = { setAnalogPreview(bg, hour, minute, second, complication, hourCenterX, minuteCenterX, secondCenterX,
+            leftComplicationDrawa, rightComplicationDrawa, complicationDrawablepath, rightcomplicationDrawablepath, color) }
 
         invalidate()
 
@@ -781,6 +798,8 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
 
 
         updateComplications(leftComplicationDrawa, rightComplicationDrawa, textColor)
+        preview = { setDigitalPreview(resource, font, ratioComplicationY, ratioTimeX, ratioTimeY, ratioMinuteX, ratioMinuteY,
+            ratioDateX, ratioDateY, timeAppSize, dateAppSize, leftComplicationDrawa, rightComplicationDrawa, textColor, isbottom) }
         invalidate()
     }
 

@@ -23,6 +23,10 @@ public class ProviderInfoRetriever {
     public void init() {
     }
 
+    /** The real one unbinds from the host's provider service here; init() bound nothing. */
+    public void release() {
+    }
+
     public void retrieveProviderInfo(OnProviderInfoReceivedCallback callback,
             ComponentName watchFaceComponent, int... watchFaceComplicationIds) {
         mExecutor.execute(() -> {

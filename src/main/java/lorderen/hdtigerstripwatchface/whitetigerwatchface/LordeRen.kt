@@ -117,6 +117,7 @@ class LordeRen : CanvasWatchFaceService() {
             e.printStackTrace()
         }
         movie = Movie.decodeStream(`is`)
+        `is`?.close()
     }
 
     override fun onCreateEngine(): CanvasWatchFaceService.Engine {
@@ -798,6 +799,7 @@ class LordeRen : CanvasWatchFaceService() {
 
         override fun onDestroy() {
             mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME)
+            mProviderInfoRetriever?.release()
             if (mRegisteredAnimationReceiver) {
                 mRegisteredAnimationReceiver = false
                 LocalBroadcastManager.getInstance(this@LordeRen)
@@ -902,9 +904,11 @@ class LordeRen : CanvasWatchFaceService() {
                 (mOverlayBitmap.height * scaleToScreenOverlay).toInt(), true
             )
 
-            // The face data is scaled before the grey background is sized. The layouts are built
-            // before the complication bounds, since drawComplicationsBGView reads them.
+            // The face data is reloaded and scaled before the grey background is sized, so a
+            // second surface change does not scale the hands again. The layouts are built before
+            // the complication bounds, since drawComplicationsBGView reads them.
             if (!isDigital) {
+                analogWatchFaceData()
                 scaleAnalogData()
             } else {
                 scaleDigitalData()

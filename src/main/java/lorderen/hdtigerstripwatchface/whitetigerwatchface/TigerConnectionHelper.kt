@@ -90,7 +90,7 @@ class TigerConnectionHelper(private val context: Context)  {
 
     /**
      * Both completion listeners call this, in whichever order they finish. Until both results are
-     * non-null, it reports the waiting state.
+     * non-null, it only logs the waiting state.
      */
     fun verifyNodeAndUpdateUI() {
 
@@ -108,7 +108,6 @@ class TigerConnectionHelper(private val context: Context)  {
             // Determine the state based on whether or not all connected nodes have the app installed.
             if (connectedNodes.isEmpty()) {
                 log(context, "app", "verifyNodeAndUpdateUI: Connected nodes empty")
-                listener.isWearConnected()
             } else {
                 if (nodesWithApp.isEmpty()) {
                     log(context, "app", "verifyNodeAndUpdateUI: Nodes with app empty")
@@ -139,7 +138,6 @@ class TigerConnectionHelper(private val context: Context)  {
         } else {
             // Waiting for results on connected nodes and nodes with app to be returned
             log(context,"app","verifyNodeAndUpdateUI: Waiting on Results for both connected nodes and nodes with app")
-            listener.isWearConnected()
         }
 
 
@@ -208,9 +206,7 @@ class TigerConnectionHelper(private val context: Context)  {
                                         "allConnectedNodes:" + allConnectedNodes!!.size
                                     )
 
-                                    if (allConnectedNodes!!.isEmpty()) {
-                                        listener.isWearConnected()
-                                    } else {
+                                    if (allConnectedNodes!!.isNotEmpty()) {
                                         listener.isWearConnected()
                                         listener.isWearAppInstalled(false)
                                     }
@@ -220,8 +216,8 @@ class TigerConnectionHelper(private val context: Context)  {
                             }
                             verifyNodeAndUpdateUI()
                         } else {
-                            // On failure the field stays null, so verifyNodeAndUpdateUI keeps
-                            // reporting the waiting state.
+                            // On failure the field stays null, so verifyNodeAndUpdateUI stays in
+                            // the waiting state.
                             log(context, "app", "Capability request failed to return any results.")
                         }
                     }

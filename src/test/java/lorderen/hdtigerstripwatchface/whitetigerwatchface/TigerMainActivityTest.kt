@@ -2,6 +2,7 @@ package lorderen.hdtigerstripwatchface.whitetigerwatchface
 
 import android.content.Intent
 import android.net.Uri
+import com.google.android.gms.wearable.Node
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.app
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.idle
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.WatchHost.Companion.waitFor
@@ -56,6 +57,26 @@ class TigerMainActivityTest {
                 "ConnectedNodes request failed to return any results."
             ))
         }
+        assertEquals(emptyList<String>(), reports)
+    }
+
+    @Test
+    fun withNoNodeResultOrNoWatchPairedNothingReportsConnected() {
+        WatchHost.waitForPlayServicesRefusal()
+        val helper = activity.installationHelper!!
+        val reports = mutableListOf<String>()
+        helper.listener = object : TigerConnectionHelper.TigerOnWatchState {
+            override fun isWearConnected() { reports += "connected" }
+            override fun isWearAppInstalled(status: Boolean) { reports += "installed $status" }
+        }
+        helper.verifyNodeAndUpdateUI()
+        assertEquals(emptyList<String>(), reports)
+
+        // Both queries answered with no node: no watch is paired.
+        for ((name, none) in listOf("allConnectedNodes" to emptyList<Node>(), "wearNodesWithApp" to emptySet<Node>())) {
+            TigerConnectionHelper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(helper, none)
+        }
+        helper.verifyNodeAndUpdateUI()
         assertEquals(emptyList<String>(), reports)
     }
 

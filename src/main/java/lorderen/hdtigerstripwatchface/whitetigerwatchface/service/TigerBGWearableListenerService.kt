@@ -261,6 +261,8 @@ class TigerBGWearableListenerService : WearableListenerService() {
         while (inputStream.read(data).also { nRead = it } != -1) {
             buffer.write(data, 0, nRead)
         }
+        // Closes the stream and its file descriptor.
+        getFdForAssetResponse.release()
 
         val filePath: String
         var assetByte = 0
