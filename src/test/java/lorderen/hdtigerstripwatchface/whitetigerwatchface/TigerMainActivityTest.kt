@@ -47,10 +47,7 @@ class TigerMainActivityTest {
     fun verifyInstallationAsksForTheCapabilityAndTheConnectedNodes() {
         WatchHost.waitForPlayServicesRefusal()
         val reports = mutableListOf<String>()
-        activity.installationHelper!!.verifyInstallation(object : TigerConnectionHelper.TigerOnWatchState {
-            override fun isWearConnected() { reports += "connected" }
-            override fun isWearAppInstalled(status: Boolean) { reports += "installed $status" }
-        })
+        activity.installationHelper!!.verifyInstallation(recordingInto(reports))
         waitFor("both queries answered") {
             ShadowLog.getLogsForTag("app").map { it.msg }.containsAll(listOf(
                 "Capability request failed to return any results.",
@@ -65,10 +62,7 @@ class TigerMainActivityTest {
         WatchHost.waitForPlayServicesRefusal()
         val helper = activity.installationHelper!!
         val reports = mutableListOf<String>()
-        helper.listener = object : TigerConnectionHelper.TigerOnWatchState {
-            override fun isWearConnected() { reports += "connected" }
-            override fun isWearAppInstalled(status: Boolean) { reports += "installed $status" }
-        }
+        helper.listener = recordingInto(reports)
         helper.verifyNodeAndUpdateUI()
         assertEquals(emptyList<String>(), reports)
 
@@ -95,5 +89,10 @@ class TigerMainActivityTest {
         activity.installBtn!!.performClick()
         idle()
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Play Store Request Failed."))
+    }
+
+    private fun recordingInto(reports: MutableList<String>) = object : TigerConnectionHelper.TigerOnWatchState {
+        override fun isWearConnected() { reports += "connected" }
+        override fun isWearAppInstalled(status: Boolean) { reports += "installed $status" }
     }
 }
