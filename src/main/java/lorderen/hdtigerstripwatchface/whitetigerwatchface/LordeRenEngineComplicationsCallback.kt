@@ -3,7 +3,7 @@ package lorderen.hdtigerstripwatchface.whitetigerwatchface
 import android.support.wearable.complications.ComplicationProviderInfo
 import android.support.wearable.complications.ProviderInfoRetriever
 
-                                                                                                          internal class LordeRenEngineComplicationsCallback(
+internal class LordeRenEngineComplicationsCallback(
   private val face: LordeRen,
   private val engine: LordeRen.Engine
 ) :

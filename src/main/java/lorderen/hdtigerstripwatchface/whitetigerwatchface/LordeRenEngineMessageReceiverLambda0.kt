@@ -22,7 +22,7 @@ internal class LordeRenEngineMessageReceiverLambda0(
   override fun run() {
     client.blockingConnect()
     val result: NodeApi.GetConnectedNodesResult =
-      Wearable.NodeApi.getConnectedNodes(client).await() as NodeApi.GetConnectedNodesResult
+      Wearable.NodeApi.getConnectedNodes(client).await()
     val nodes: List<Node> = result.getNodes()
     if (nodes.isNotEmpty()) {
       // Only the first connected node gets the message. With no nodes, nothing is sent.
@@ -36,7 +36,7 @@ internal class LordeRenEngineMessageReceiverLambda0(
             "phone_message",
             (ref.element as String).toByteArray(Charsets.UTF_8)
           )
-            .await() as MessageApi.SendMessageResult
+            .await()
 
 
         Objects.requireNonNull(sendMessageResult.getStatus())

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.ResultReceiver
 import com.google.android.gms.common.api.GoogleApiClient
-import com.google.android.gms.common.api.internal.zabe
 import com.google.android.gms.wearable.CapabilityClient
 import com.google.android.gms.wearable.Node
 import com.google.android.gms.wearable.Wearable
@@ -25,7 +24,7 @@ class TigerConnectionHelper(private val context: Context)  {
     /**
      * Must be assigned before ConnectedNodesCheckTask runs, or reading it throws.
      */
-    lateinit var mGoogleApiClient : zabe
+    lateinit var mGoogleApiClient : GoogleApiClient
 
     private val mResultReceiver: ResultReceiver
 
@@ -53,12 +52,13 @@ class TigerConnectionHelper(private val context: Context)  {
 
                 log(context, "common", "onReceiveResult: $resultCode")
 
-                // Only codes 0 and 1 are expected. Any other code throws on the handler thread.
+                // Only RESULT_OK and RESULT_FAILED are expected. Any other code throws on the handler
+                // thread.
                 when (resultCode) {
-                    0 -> {
+                    RemoteIntent.RESULT_OK -> {
                         // nothing to report
                     }
-                    1 -> {
+                    RemoteIntent.RESULT_FAILED -> {
                         toast(context,"Play Store Request Failed. Wear device(s) may not support Play Store,  that is, the Wear device may be version 1.0.")
                     }
                     else -> throw IllegalStateException("Unexpected result $resultCode")
@@ -151,7 +151,7 @@ class TigerConnectionHelper(private val context: Context)  {
      * node. A client that cannot connect reports failed().
      */
     fun setConnectionListener(callback: Callback) {
-        mGoogleApiClient = GoogleApiClient.Builder(context).addApi(Wearable.API).build() as zabe
+        mGoogleApiClient = GoogleApiClient.Builder(context).addApi(Wearable.API).build()
         Thread {
             if (mGoogleApiClient.blockingConnect().isSuccess) {
                 ConnectedNodesCheckTask(this, callback).run()
