@@ -16,8 +16,6 @@ import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Movie
 import android.graphics.Paint
-import android.graphics.PorterDuff
-import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Typeface
@@ -64,7 +62,6 @@ import java.util.concurrent.Executors
 import org.json.JSONObject
 
 import lorderen.hdtigerstripwatchface.whitetigerwatchface.shortcut.TigerAppShortCut
-import lorderen.hdtigerstripwatchface.whitetigerwatchface.shortcut.TigerCheckInteractiveArea
 
 private const val MSG_UPDATE_TIME = 0
 private const val INTERACTIVE_UPDATE_RATE_MS = 1
@@ -217,7 +214,7 @@ class LordeRen : CanvasWatchFaceService() {
         var dynamic_min_width = 0
         var dynamic_min_height = 0
         var isDigital = false
-        var isOnlyShotcut = false
+        var isOnlyShortcut = false
         var path: String? = null
         var fontTimePath: String? = null
         var hourPath: String? = null
@@ -261,11 +258,10 @@ class LordeRen : CanvasWatchFaceService() {
             mAmbientTimeTextPaint.typeface = ResourcesCompat.getFont(this@LordeRen, R.font.d_myttf)
             tigerAppShortCut = TigerAppShortCut(this@LordeRen)
 
-            // Mode 0 is MODE_PRIVATE. Every setting the engine reads comes from this file, named
-            // after the app_name string.
+            // Every setting the engine reads comes from this file, named after the app_name string.
             sharedPreferences = getSharedPreferences(
                 this@LordeRen.resources
-                    .getString(R.string.app_name), 0
+                    .getString(R.string.app_name), Context.MODE_PRIVATE
             )
             val editor = sharedPreferences!!.edit()
 
@@ -458,7 +454,7 @@ class LordeRen : CanvasWatchFaceService() {
             // 75 gives top 102.
             if (isDigital && !isBottom) {
                 // The digital branches read dynamicLayout_hour or dynamicLayout_bottom.
-                // dyamicLayoutIntialization must have run before, or the lateinit access throws.
+                // dynamicLayoutInitialization must have run before, or the lateinit access throws.
                 val leftComplicationPos =
                     width * x1 / 1024 + dynamicLayout_hour.width / 2 - complicationIconHeightSize / 2
                 var topComplicationPos = height * com_y1 / 1024
@@ -624,7 +620,7 @@ class LordeRen : CanvasWatchFaceService() {
         /**
          * Sets up the time paint and the placeholder layouts used to size the digital time.
          */
-        fun dyamicLayoutIntialization() {
+        fun dynamicLayoutInitialization() {
             // The typeface is set before textSize and before the placeholder layouts. measureText
             // and the layouts use the paint's current typeface and size, so reordering changes the
             // slot sizes.
@@ -642,39 +638,35 @@ class LordeRen : CanvasWatchFaceService() {
             // Integer arithmetic truncates before the conversion to float. Time size 203 on a 454
             // px screen gives 92162 / 1024 = 90 px. Date size 47 in onDraw gives 20 px, not 20.8.
             mTimeTextPaint.textSize = (width * timeFontSize / 1024).toFloat()
-            if (true) {
 
-                var c = 0
-
-                // The slots are measured once, from the text "00:00" and "00" (c is 0). onDraw
-                // centres the real text on these slots, so a wider string in a proportional font
-                // spreads evenly past both edges.
-                val max_bottomWidth = this.mTimeTextPaint.measureText("00:00")
-                dynamicLayout_bottom = DynamicLayout(
-                    "${c}${c}:${c}${c}", mTimeTextPaint, max_bottomWidth.toInt(),
-                    Layout.Alignment.ALIGN_NORMAL, 0.0f, 0.0f, false
-                )
-                dynamic_bottom_width = dynamicLayout_bottom.width
-                dynamic_bottom_height = dynamicLayout_bottom.height
+            // The slots are measured once, from the text "00:00" and "00". onDraw centres the real
+            // text on these slots, so a wider string in a proportional font spreads evenly past
+            // both edges.
+            val max_bottomWidth = this.mTimeTextPaint.measureText("00:00")
+            dynamicLayout_bottom = DynamicLayout(
+                "00:00", mTimeTextPaint, max_bottomWidth.toInt(),
+                Layout.Alignment.ALIGN_NORMAL, 0.0f, 0.0f, false
+            )
+            dynamic_bottom_width = dynamicLayout_bottom.width
+            dynamic_bottom_height = dynamicLayout_bottom.height
 
 
-                val max_hourWidth = this.mTimeTextPaint.measureText("00")
-                dynamicLayout_hour = DynamicLayout(
-                    "${c}${c}", mTimeTextPaint, max_hourWidth.toInt(),
-                    Layout.Alignment.ALIGN_NORMAL, 0.0f, 0.0f, false
-                )
-                dynamic_hour_width = dynamicLayout_hour.width
-                dynamic_hour_height = dynamicLayout_hour.height
+            val max_hourWidth = this.mTimeTextPaint.measureText("00")
+            dynamicLayout_hour = DynamicLayout(
+                "00", mTimeTextPaint, max_hourWidth.toInt(),
+                Layout.Alignment.ALIGN_NORMAL, 0.0f, 0.0f, false
+            )
+            dynamic_hour_width = dynamicLayout_hour.width
+            dynamic_hour_height = dynamicLayout_hour.height
 
 
-                val max_minWidth = this.mTimeTextPaint.measureText("00")
-                dynamicLayout_min = DynamicLayout(
-                    "${c}${c}", mTimeTextPaint, max_minWidth.toInt(),
-                    Layout.Alignment.ALIGN_NORMAL, 0.0f, 0.0f, false
-                )
-                dynamic_min_width = dynamicLayout_min.width
-                dynamic_min_height = dynamicLayout_min.height
-            }
+            val max_minWidth = this.mTimeTextPaint.measureText("00")
+            dynamicLayout_min = DynamicLayout(
+                "00", mTimeTextPaint, max_minWidth.toInt(),
+                Layout.Alignment.ALIGN_NORMAL, 0.0f, 0.0f, false
+            )
+            dynamic_min_width = dynamicLayout_min.width
+            dynamic_min_height = dynamicLayout_min.height
         }
 
         /**
@@ -711,9 +703,7 @@ class LordeRen : CanvasWatchFaceService() {
             mComplicationDrawableSparseArray!!.put(EXTRA_RIGHT, rightComplicationDrawable)
             mComplicationDrawableSparseArray!!.put(CENTER_COMPLICATIONS, bottomComplicationDrawable)
 
-            for (
-            complicationId in COMPLICATION_IDS
-            ) {
+            for (complicationId in COMPLICATION_IDS) {
                 val complicationDrawable = mComplicationDrawableSparseArray!![complicationId]
 
                 //Complication fonts
@@ -789,11 +779,10 @@ class LordeRen : CanvasWatchFaceService() {
          * Retrieve Complications Initial Values
          */
         fun retrieveInitialComplicationsData() {
-            val complicationIds: IntArray = COMPLICATION_IDS
             mProviderInfoRetriever!!.retrieveProviderInfo(
                 LordeRenEngineComplicationsCallback(this@LordeRen, this),
                 mWatchFaceComponentName,
-                *complicationIds
+                *COMPLICATION_IDS
             )
         }
 
@@ -846,11 +835,9 @@ class LordeRen : CanvasWatchFaceService() {
                 if (mAmbient) {
                     mTimeTextPaint.color = Color.WHITE
                     mDateTextPaint.color = Color.WHITE
-                    val colorFliter = PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
                 } else {
                     mTimeTextPaint.color = mWatchTextColor
                     mDateTextPaint.color = mWatchTextColor
-                    val colorFliter = PorterDuffColorFilter(mWatchTextColor, PorterDuff.Mode.SRC_IN)
                 }
             }
 
@@ -957,7 +944,7 @@ class LordeRen : CanvasWatchFaceService() {
                 canvas.drawBitmap(mGrayBitmap!!, 0f, 0f, grayPaint)
             }
             // init dynamic layout
-            dyamicLayoutIntialization()
+            dynamicLayoutInitialization()
             drawComplicationsBGView()
 
         }
@@ -1102,15 +1089,15 @@ class LordeRen : CanvasWatchFaceService() {
             mCalendar.timeInMillis = now
             if (isInProcess) {
                 canvas.drawColor(Color.BLACK)
-                val now2 = SystemClock.uptimeMillis()
+                val uptime = SystemClock.uptimeMillis()
                 if (movieStart == 0L) {
-                    movieStart = now2
+                    movieStart = uptime
                 }
                 // Frame time is the time since the first loading frame, wrapped to the gif length.
                 // For example, duration 1200 ms and 2500 ms elapsed gives frame 100. movieStart is
                 // set once and never reset, so a later loading phase resumes mid-loop. A gif that
                 // reports duration 0 makes this modulo throw ArithmeticException.
-                val relTime = ((now2 - movieStart) % movie!!.duration()).toInt()
+                val relTime = ((uptime - movieStart) % movie!!.duration()).toInt()
                 if (movie != null) {
                     movie!!.setTime(relTime)
                 }
@@ -1227,23 +1214,22 @@ class LordeRen : CanvasWatchFaceService() {
 
                         val xPos = canvas.width * x1 / 1024
                         val yPos = canvas.height * y1 / 1024
-                        // The names cross over: x2Pos/y2Pos come from x3/y3 and place the date,
-                        // while x1Pos/y1Pos come from x2/y2 and place the minutes.
-                        val x2Pos = canvas.width * x3 / 1024
-                        val y2Pos = canvas.height * y3 / 1024
-                        val x1Pos = canvas.width * x2 / 1024
-                        val y1Pos = canvas.height * y2 / 1024
+                        // x3Pos/y3Pos place the date, and x2Pos/y2Pos place the minutes.
+                        val x3Pos = canvas.width * x3 / 1024
+                        val y3Pos = canvas.height * y3 / 1024
+                        val x2Pos = canvas.width * x2 / 1024
+                        val y2Pos = canvas.height * y2 / 1024
                         mTimeTextPaint.textSize = (canvas.width * timeFontSize / 1024).toFloat()
                         mDateTextPaint.textSize = (canvas.width * dateFontSize / 1024).toFloat()
-                        var sbHour: String
+                        val hourText: String
                         if (isBottom) {
                             // hh is a 12-hour clock with a leading zero, 01 to 12. Digits follow
                             // the default locale.
                             val format = SimpleDateFormat("hh:mm", Locale.getDefault())
-                            sbHour = format.format(mCalendar.time)
+                            hourText = format.format(mCalendar.time)
                         } else {
                             val format = SimpleDateFormat("hh", Locale.getDefault())
-                            sbHour =
+                            hourText =
                                 format.format(mCalendar.time)
                         }
 
@@ -1261,7 +1247,7 @@ class LordeRen : CanvasWatchFaceService() {
                             )
                             canvas.drawRect(r, paint)
                             dynamicLayout_bottom = DynamicLayout(
-                                sbHour, mTimeTextPaint, mTimeTextPaint.measureText(sbHour).toInt(),
+                                hourText, mTimeTextPaint, mTimeTextPaint.measureText(hourText).toInt(),
                                 Layout.Alignment.ALIGN_NORMAL, 0.0f, 0.0f, false
                             )
 
@@ -1289,7 +1275,7 @@ class LordeRen : CanvasWatchFaceService() {
                             )
                             canvas.drawRect(r, paint)
                             dynamicLayout_hour = DynamicLayout(
-                                sbHour, mTimeTextPaint, mTimeTextPaint.measureText(sbHour).toInt(),
+                                hourText, mTimeTextPaint, mTimeTextPaint.measureText(hourText).toInt(),
                                 Layout.Alignment.ALIGN_NORMAL, 0.0f, 0.0f, false
                             )
                             val startPosX = r.centerX() - dynamicLayout_hour.width / 2
@@ -1304,25 +1290,24 @@ class LordeRen : CanvasWatchFaceService() {
 
                         if (!isBottom) {
                             val format = SimpleDateFormat("mm", Locale.getDefault())
-                            val sbMinute =
-                                format.format(mCalendar.time)
+                            val minuteText = format.format(mCalendar.time)
                             val  paint = Paint()
                             paint.setColor(Color.TRANSPARENT)
                             val r = Rect(
-                                x1Pos.toInt(),
-                                y1Pos.toInt(),
-                                (x1Pos + dynamic_min_width).toInt(),
-                                (y1Pos + dynamic_min_height).toInt()
+                                x2Pos.toInt(),
+                                y2Pos.toInt(),
+                                (x2Pos + dynamic_min_width).toInt(),
+                                (y2Pos + dynamic_min_height).toInt()
                             )
                             canvas.drawRect(r, paint)
                             dynamicLayout_min = DynamicLayout(
-                                sbMinute, mTimeTextPaint, mTimeTextPaint.measureText(sbMinute).toInt(),
+                                minuteText, mTimeTextPaint, mTimeTextPaint.measureText(minuteText).toInt(),
                                 Layout.Alignment.ALIGN_NORMAL, 0.0f, 0.0f, false
                             )
 
 
                             val startPosX = r.centerX() - dynamicLayout_min.width / 2
-                            val startPosY = y1Pos
+                            val startPosY = y2Pos
 
 
                             canvas.save()
@@ -1334,21 +1319,19 @@ class LordeRen : CanvasWatchFaceService() {
 
 
                         //Date
-                        val stringBuilderDate: String
                         // Gives text such as "Jan,Mon 05" in an English locale. The month and day
                         // names follow the default locale.
                         val format = SimpleDateFormat("MMM,EE dd", Locale.getDefault())
-                        stringBuilderDate =
-                                    format.format(mCalendar.time)
+                        val dateText = format.format(mCalendar.time)
 
 
                         val dynamicLayout_date = DynamicLayout(
-                            stringBuilderDate, mDateTextPaint,
-                            mDateTextPaint.measureText(stringBuilderDate).toInt(),
+                            dateText, mDateTextPaint,
+                            mDateTextPaint.measureText(dateText).toInt(),
                             Layout.Alignment.ALIGN_NORMAL, 0.0f, 0.0f, false
                         )
                         canvas.save()
-                        canvas.translate(x2Pos, y2Pos)
+                        canvas.translate(x3Pos, y3Pos)
                         dynamicLayout_date.draw(canvas)
                         canvas.restore()
 
@@ -1396,30 +1379,24 @@ class LordeRen : CanvasWatchFaceService() {
                         //Digital Layout
                         //Center of Canvas
 
-                        var stringBuilderMinute: String
-
                         val format = SimpleDateFormat("hh:mm", Locale.getDefault())
-                        stringBuilderMinute =
-                            format.format(mCalendar.time)
+                        val timeText = format.format(mCalendar.time)
 
                         val bounds: Rect = Rect(0, 0, canvas.width, canvas.height)
                         val textBounds = RectF(bounds)
                         textBounds.right =
-                            mAmbientTimeTextPaint.measureText(stringBuilderMinute, 0, stringBuilderMinute.length)
+                            mAmbientTimeTextPaint.measureText(timeText, 0, timeText.length)
                         textBounds.bottom =
                             mAmbientTimeTextPaint.descent() - mAmbientTimeTextPaint.ascent()
                         // Centres the text in both axes. Example: canvas 454, text 200 wide gives
                         // left 127. A text height of 110 (descent - ascent) gives top 172.
                         textBounds.left += (bounds.width() - textBounds.right) / 2.0f
                         textBounds.top += (bounds.height() - textBounds.bottom) / 2.0f
-                        val output: String =
-                            "$stringBuilderMinute"
-
                         // ascent is negative, so subtracting it moves from the top of the text box
                         // down to the baseline. With top 172 and ascent -85 the baseline is 257.
                         val hourStartPositionY = textBounds.top - mAmbientTimeTextPaint.ascent()
                         canvas.drawText(
-                            output,
+                            timeText,
                             textBounds.left,
                             hourStartPositionY,
                             mAmbientTimeTextPaint
@@ -1465,8 +1442,7 @@ class LordeRen : CanvasWatchFaceService() {
                         // Only the first corner containing the tap is handled, because of the
                         // break below. The complication check that follows runs whether or not a
                         // corner matched.
-                        for ((_, value) in tigerAppShortCut.mInteractiveAreas) {
-                            val tigerCheckInteractiveArea = value as TigerCheckInteractiveArea
+                        for (tigerCheckInteractiveArea in tigerAppShortCut.mInteractiveAreas.values) {
                             if (!tigerCheckInteractiveArea.isInTouchArea(x, y)) {
                                 continue
                             }
@@ -1705,23 +1681,20 @@ class LordeRen : CanvasWatchFaceService() {
             val batLevel = bat.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY).toString()
         }
 
-        inner class MessageReceiver constructor() : BroadcastReceiver() {
-            override fun onReceive(context: Context?, intents: Intent) {
-                val intent = intents
-                var is_stop_loading = false
-                var is_loading = false
+        inner class MessageReceiver : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent) {
                 // LOADING with STOPLOADING false turns the loading animation on, and LOADING with
                 // STOPLOADING true turns it off. A broadcast without LOADING reloads every setting
                 // instead.
-                is_stop_loading = intent.getBooleanExtra("STOPLOADING", false)
-                is_loading = intent.getBooleanExtra("LOADING", false)
+                val is_stop_loading = intent.getBooleanExtra("STOPLOADING", false)
+                val is_loading = intent.getBooleanExtra("LOADING", false)
                 if (is_loading) {
                     isInProcess = !is_stop_loading
                     invalidate()
                 } else {
                     isInProcess = false
                     isDigital = sharedPreferences!!.getBoolean("watch_type_digital", false)
-                    isOnlyShotcut = sharedPreferences!!.getBoolean("only_shortcut", false)
+                    isOnlyShortcut = sharedPreferences!!.getBoolean("only_shortcut", false)
                     isComplicationEnabled = sharedPreferences!!.getBoolean("toggle_button_complication_status", false)
                     this@Engine.tigerAppShortCut.getCurrentValue()
                    // Reload order matters: data, then scaling (using width and height from the
@@ -1736,17 +1709,14 @@ class LordeRen : CanvasWatchFaceService() {
                     }
 
 
-                    //Create Dynamic layout Intializetion
-                    dyamicLayoutIntialization()
+                    //Create Dynamic layout Initialization
+                    dynamicLayoutInitialization()
 
                     //Complications Background Color Modify
                     drawComplicationsBGView()
 
                     //Complication fonts and colors
-                    for
-                                (
-                        complicationId in COMPLICATION_IDS
-                    ) {
+                    for (complicationId in COMPLICATION_IDS) {
 
                         val complicationDrawable = mComplicationDrawableSparseArray!![complicationId]
 
@@ -1809,9 +1779,8 @@ class LordeRen : CanvasWatchFaceService() {
                     this@Engine.invalidate()
 
 
-                    var text = "done"
                     // The payload is "done" followed by the flag, such as "donetrue".
-                    text = text + isOnlyShotcut
+                    val text = "done$isOnlyShortcut"
 
                     val mGoogleApiClient = GoogleApiClient.Builder(this@LordeRen)
                         .addApi(Wearable.API)

@@ -276,7 +276,7 @@ class LordeRenTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(app.packageName + ".BG_CHANGE"))
         val screen = host.frame()
         assertTrue(engine.isDigital)
-        assertTrue(engine.isOnlyShotcut)
+        assertTrue(engine.isOnlyShortcut)
         assertTrue(engine.isComplicationEnabled)
         assertEquals(5, engine.tigerAppShortCut.tlPos)
         assertEquals(9, engine.mDefaultProviders[0])

@@ -34,7 +34,7 @@ class TigerBGWearableListenerServiceTest {
         assertEquals(listOf(5, 6, 7, 8), listOf("tl", "tr", "bl", "br").map { prefs.getInt("${it}_position", 0) })
         assertTrue(prefs.getBoolean("only_shortcut", false))
         assertEquals(5, face.tigerAppShortCut.tlPos)
-        assertTrue(face.isOnlyShotcut)
+        assertTrue(face.isOnlyShortcut)
         WatchHost.waitForPlayServicesRefusal()
     }
 
