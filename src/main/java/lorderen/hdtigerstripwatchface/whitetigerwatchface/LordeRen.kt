@@ -429,20 +429,20 @@ class LordeRen : CanvasWatchFaceService() {
          * Complications Background View Draw
          */
         fun drawComplicationsBGView() {
-            var complicationIconHeightSize = 85
-            var complicationIconWidthSize = 90
+            var complicationIconWidthSize = 85
+            var complicationIconHeightSize = 90
             if (isDigital && !isBottom) {
-                complicationIconWidthSize = 90
                 complicationIconHeightSize = 90
+                complicationIconWidthSize = 90
             } else {
-                complicationIconWidthSize = 85
                 complicationIconHeightSize = 85
+                complicationIconWidthSize = 85
             }
             mComplicationBitmap =
-                Bitmap.createScaledBitmap(mComplicationBitmap!!, complicationIconHeightSize, complicationIconWidthSize, false)
+                Bitmap.createScaledBitmap(mComplicationBitmap!!, complicationIconWidthSize, complicationIconHeightSize, false)
 
 //Left Complication drawable will draw
-            val topPositionRight = TypedValue.applyDimension(
+            val bottomMargin = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 15f,
                 this@LordeRen.resources.displayMetrics
@@ -456,13 +456,13 @@ class LordeRen : CanvasWatchFaceService() {
                 // The digital branches read dynamicLayout_hour or dynamicLayout_bottom.
                 // dynamicLayoutInitialization must have run before, or the lateinit access throws.
                 val leftComplicationPos =
-                    width * x1 / 1024 + dynamicLayout_hour.width / 2 - complicationIconHeightSize / 2
+                    width * x1 / 1024 + dynamicLayout_hour.width / 2 - complicationIconWidthSize / 2
                 var topComplicationPos = height * com_y1 / 1024
                 topComplicationPos -= (dynamicLayout_hour.height / 1.4f)
                 val complicationLeftPos = leftComplicationPos.toInt()
-                val complicationRightPos = (leftComplicationPos + complicationIconHeightSize).toInt()
+                val complicationRightPos = (leftComplicationPos + complicationIconWidthSize).toInt()
                 val complicationTopPos = topComplicationPos.toInt()
-                val complicationBottomPos = (topComplicationPos + complicationIconWidthSize).toInt()
+                val complicationBottomPos = (topComplicationPos + complicationIconHeightSize).toInt()
                 rectLeft = Rect(
                     complicationLeftPos,
                     complicationTopPos,
@@ -489,30 +489,29 @@ class LordeRen : CanvasWatchFaceService() {
                     complicationDrawableLeft.bounds = Rect(0,0,0,0)
                 }
                 //Right Complication is hidden in this layout
-                var rPos = sharedPreferences!!.getInt("r_position", 2)
                 val complicationDrawableRight = mComplicationDrawableSparseArray!![EXTRA_RIGHT]
                 complicationDrawableRight.bounds = Rect(0, 0, 0, 0)
             } else if (isDigital && isBottom) {
                 // In the bottom layout the size is 85, so the left slot runs from 85 / 2 = 42 to
                 // 127. It is centred vertically on the hh:mm text. Example: y1 684 on 454 px gives
                 // 303.3, plus 105 / 2 = 52, minus 42 gives top 313 and bottom 398.
-                val leftComplicationPos = complicationIconHeightSize / 2
+                val leftComplicationPos = complicationIconWidthSize / 2
                 val topComplicationPos =
-                    height * y1 / 1024 + dynamicLayout_bottom.height / 2 - complicationIconWidthSize / 2
-                val complicationLeftPos = (leftComplicationPos + complicationIconHeightSize)
+                    height * y1 / 1024 + dynamicLayout_bottom.height / 2 - complicationIconHeightSize / 2
+                val complicationRightPos = (leftComplicationPos + complicationIconWidthSize)
                 val complicationTopPos = topComplicationPos.toInt()
-                val complicationBottomPos = (topComplicationPos + complicationIconWidthSize).toInt()
+                val complicationBottomPos = (topComplicationPos + complicationIconHeightSize).toInt()
                 rectLeft = Rect(
                     leftComplicationPos,
                     complicationTopPos.toInt(),
-                    complicationLeftPos,
+                    complicationRightPos,
                     complicationBottomPos.toInt()
                 )
                 val mComplicationLeftBounds =
                     Rect(
                         leftComplicationPos,
                         complicationTopPos.toInt(),
-                        complicationLeftPos,
+                        complicationRightPos,
                         complicationBottomPos.toInt()
                     )
                 var lPos = sharedPreferences!!.getInt("l_position", 1)
@@ -527,11 +526,11 @@ class LordeRen : CanvasWatchFaceService() {
                 // The right slot keeps an 85 / 2.5 = 34 px gap from the right edge. With width 454
                 // it spans 335 to 420.
                 val rightComplicationPos =
-                    (width - complicationIconHeightSize) - complicationIconHeightSize / 2.5f
+                    (width - complicationIconWidthSize) - complicationIconWidthSize / 2.5f
 
                 //Right
                 val complicationRightLastPos =
-                    rightComplicationPos + complicationIconHeightSize
+                    rightComplicationPos + complicationIconWidthSize
                 rectRight = Rect(
                     rightComplicationPos.toInt(),
                     complicationTopPos.toInt(),
@@ -557,26 +556,26 @@ class LordeRen : CanvasWatchFaceService() {
                 // 3 dp left of the middle. They are 20 px apart and 15 dp above the bottom edge.
                 // Example: width and height 454, density 2: left 136..221, right 241..326, top
                 // 339, bottom 424.
-                val rightPosition = (width / 2) - complicationIconHeightSize -
+                val leftPosition = (width / 2) - complicationIconWidthSize -
                         TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             3f,
                             this@LordeRen.resources.displayMetrics
                         ).toInt()
-                val BtmPosition =
-                    (height - complicationIconWidthSize - topPositionRight).toFloat()
-                val BtmPositionLastComponent = BtmPosition + complicationIconWidthSize
+                val topPosition =
+                    (height - complicationIconHeightSize - bottomMargin).toFloat()
+                val bottomPosition = topPosition + complicationIconHeightSize
                 rectLeft = Rect(
-                    rightPosition,
-                    BtmPosition.toInt(),
-                    rightPosition + complicationIconHeightSize,
-                    BtmPositionLastComponent.toInt()
+                    leftPosition,
+                    topPosition.toInt(),
+                    leftPosition + complicationIconWidthSize,
+                    bottomPosition.toInt()
                 )
                 val mComplicationLeftBounds = Rect(
-                    rightPosition,
-                    BtmPosition.toInt(),
-                    rightPosition + complicationIconHeightSize,
-                    BtmPositionLastComponent.toInt()
+                    leftPosition,
+                    topPosition.toInt(),
+                    leftPosition + complicationIconWidthSize,
+                    bottomPosition.toInt()
                 )
 
 
@@ -590,20 +589,20 @@ class LordeRen : CanvasWatchFaceService() {
                 }
 
                 // Right Complication, placed next to the left one
-                val rightPositionRight = rightPosition + complicationIconHeightSize + 20
-                val rightPositionLastRight = rightPositionRight + complicationIconHeightSize
+                val rightPositionRight = leftPosition + complicationIconWidthSize + 20
+                val rightPositionLastRight = rightPositionRight + complicationIconWidthSize
                 rectRight = Rect(
                     rightPositionRight,
-                    BtmPosition.toInt(),
+                    topPosition.toInt(),
                     rightPositionLastRight,
-                    BtmPositionLastComponent.toInt()
+                    bottomPosition.toInt()
                 )
                 val mComplicationRightBounds =
                     Rect(
                         rightPositionRight,
-                        BtmPosition.toInt(),
+                        topPosition.toInt(),
                         rightPositionLastRight,
-                        BtmPositionLastComponent.toInt()
+                        bottomPosition.toInt()
                     )
                 var rPos = sharedPreferences!!.getInt("r_position", 0)
 
