@@ -18,8 +18,7 @@ class ConnectedNodesCheckTask(
             // No connected node found
             callback.failed()
         } else {
-            // Only the first node is looked at, and its id is not passed to the callback.
-            val nodeId: String = connectedNodes[0].id
+            // Any connected node counts; no node id is passed to the callback.
             callback.success()
         }
     }

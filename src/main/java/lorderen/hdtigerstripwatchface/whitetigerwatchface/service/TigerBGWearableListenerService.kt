@@ -68,16 +68,13 @@ class TigerBGWearableListenerService : WearableListenerService() {
             val dataMapItem = DataMapItem.fromDataItem(dataItem)
             // True means digital. A missing key reads as false, so the item is treated as analog.
             val type = dataMapItem.getDataMap().getBoolean("type") //false means analog
-            val JSONS = dataMapItem.getDataMap().getString("jsonString")
+            val jsonString = dataMapItem.getDataMap().getString("jsonString")
             val receivedStringShortcut = dataMapItem.getDataMap().getString("shortcutString")
             // Expects a form like "toggleShort_true_1_2_3_4": six parts for shortcuts. The
             // complication string needs four. Fewer parts or non-numeric positions throw.
             val splittedListShortcut = receivedStringShortcut!!.split("_")
             val receivedStringComplication = dataMapItem.getDataMap().getString("complicationString")
             val splittedListComplication = receivedStringComplication!!.split("_")
-
-            splittedListComplication.toString()
-            splittedListShortcut.toString()
 
             if (splittedListShortcut.get(0) == "toggleShort"){
                 editor!!.putBoolean("toggle_button_status", splittedListShortcut.get(1).toBoolean()).apply()
@@ -92,7 +89,7 @@ class TigerBGWearableListenerService : WearableListenerService() {
                 editor!!.putInt("l_position", splittedListComplication.get(2).toInt()).apply()
                 editor!!.putInt("r_position", splittedListComplication.get(3).toInt()).apply()
             }
-            log("common","jsonString  :: $JSONS")
+            log("common","jsonString  :: $jsonString")
             val size = dataMapItem.getDataMap().getInt("size")
             log("common","size  :: $size")
             if (type){//digital
@@ -132,7 +129,7 @@ class TigerBGWearableListenerService : WearableListenerService() {
             editor!!.putBoolean("watch_type_digital", type).apply()
             if (type){//Digital
                 editor!!.putInt("size", size).apply()
-                editor!!.putString("jsonString", JSONS).apply()
+                editor!!.putString("jsonString", jsonString).apply()
             }else{//Analog
                 editor!!.putInt("size", size).apply()
 
@@ -211,9 +208,6 @@ class TigerBGWearableListenerService : WearableListenerService() {
                 editor!!.putBoolean("toggle_button_complication_status", splittedList.get(1).toBoolean()).apply()
                 editor!!.putInt("l_position", splittedList.get(2).toInt()).apply()
                 editor!!.putInt("r_position", splittedList.get(3).toInt()).apply()
-                splittedList.get(1).toBoolean()
-                splittedList.get(2)
-                splittedList.get(3)
             }
             val intent = Intent("${packageName}.BG_CHANGE")
             intent.putExtra("from", "complication")
@@ -265,7 +259,6 @@ class TigerBGWearableListenerService : WearableListenerService() {
         getFdForAssetResponse.release()
 
         val filePath: String
-        var assetByte = 0
 
         val baseDir: File
         if (type){
@@ -284,11 +277,11 @@ class TigerBGWearableListenerService : WearableListenerService() {
             throw IllegalArgumentException("Asset name must refer to a file inside the data folder")
         }
 
-        assetByte = buffer.toByteArray().size
+        val assetByte = buffer.toByteArray().size
 
             // Commons IO creates missing parent folders here and overwrites any file already at
             // this path.
-            FileUtils.openOutputStream(file).use { it ->
+            FileUtils.openOutputStream(file).use {
                 it.write(
                     buffer.toByteArray(),
                     0,
