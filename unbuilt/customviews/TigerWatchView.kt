@@ -80,7 +80,6 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
 
     private val sizeFactor =.9f
     var widthsizefactor: Int= 0
-    private val dateCalendar: Calendar = Calendar.getInstance()
 
     var context1: Context? = context
     var color = Color.parseColor("#892d39")
@@ -117,28 +116,28 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
      * callback calls invalidate, so the second hand and the text are redrawn without a timer. It
      * is cancelled when the view leaves its window and started again when it returns.
      */
-    private val colorValueFormat = ValueAnimator.ofFloat(360f, 0f)
+    private val redrawAnimator = ValueAnimator.ofFloat(360f, 0f)
 
     /** The last preview call that completed, repeated by onSizeChanged to fit the new size. */
     private var preview: (() -> Unit)? = null
 
     init {
-        colorValueFormat.interpolator = SpinInterpolator()
-        colorValueFormat.repeatCount = ValueAnimator.INFINITE
-        colorValueFormat.repeatMode = ValueAnimator.RESTART
-        colorValueFormat.addUpdateListener {
+        redrawAnimator.interpolator = SpinInterpolator()
+        redrawAnimator.repeatCount = ValueAnimator.INFINITE
+        redrawAnimator.repeatMode = ValueAnimator.RESTART
+        redrawAnimator.addUpdateListener {
             invalidate()
         }
-        colorValueFormat.start()
+        redrawAnimator.start()
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        colorValueFormat.start()
+        redrawAnimator.start()
     }
 
     override fun onDetachedFromWindow() {
-        colorValueFormat.cancel()
+        redrawAnimator.cancel()
         super.onDetachedFromWindow()
     }
 
@@ -376,7 +375,6 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
         unit = widthsizefactor/600f
         val screenWidth = viewWidth.toFloat()
         val screenHeight = viewHeight.toFloat()
-        dateCalendar.time
         Log.d("DigitalClock"," config::")
         // Every resize rebuilds the face from the bundled background; a preview call made earlier
         // is then repeated at the end, so its face, hands and complications fit the new size.
@@ -551,8 +549,6 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
                     rectboTop+height
                 )
 
-                val paddingL = faceBitmap!!.height/2
-                val center = faceBitmap!!.width/2
                 val rectboRight = ((faceBitmap!!.width -width)/1.4 ).toInt()
                 val rectboTopRight = faceBitmap!!.height - height -marginbottom
                 rightComplicationRect =  Rect(
@@ -565,7 +561,7 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
             }
 
 
-            leftValueDrawable = (resources.getDrawable(leftComplicationDrawa) as Drawable)
+            leftValueDrawable = resources.getDrawable(leftComplicationDrawa)
             // SRC_IN tints the icon with the given colour while keeping its alpha shape.
             leftValueDrawable!!.setColorFilter(android.graphics.Color.parseColor(color), android.graphics.PorterDuff.Mode.SRC_IN)
             // The frame and its value icon share one rect, so onDraw paints the icon on top of the
@@ -573,7 +569,7 @@ class TigerWatchView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
             leftComplicationDrawable!!.setBounds(leftComplicationRect!!)
             leftValueDrawable!!.setBounds(leftComplicationRect!!)
 
-            rightValueDrawable = (resources.getDrawable(rightComplicationDrawa) as Drawable)
+            rightValueDrawable = resources.getDrawable(rightComplicationDrawa)
             rightValueDrawable!!.setColorFilter(android.graphics.Color.parseColor(color), android.graphics.PorterDuff.Mode.SRC_IN)
             rightComplicationDrawable!!.setBounds(rightComplicationRect!!)
             rightValueDrawable!!.setBounds(rightComplicationRect!!)
