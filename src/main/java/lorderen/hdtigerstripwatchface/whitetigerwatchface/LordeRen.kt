@@ -263,7 +263,6 @@ class LordeRen : CanvasWatchFaceService() {
                 this@LordeRen.resources
                     .getString(R.string.app_name), Context.MODE_PRIVATE
             )
-            val editor = sharedPreferences!!.edit()
 
 
             mOverlayBitmap = BitmapFactory.decodeResource(resources, R.drawable.shortcut_overlay)
@@ -276,7 +275,7 @@ class LordeRen : CanvasWatchFaceService() {
 
             isDigital = sharedPreferences!!.getBoolean("watch_type_digital", false)
             isComplicationEnabled =
-                sharedPreferences?.getBoolean("toggle_button_complication_status", false)!!
+                sharedPreferences!!.getBoolean("toggle_button_complication_status", false)
             mBackgroundPaint = Paint().apply { color = Color.BLACK }
             mWatchHandColor = Color.WHITE
 

@@ -124,13 +124,6 @@ class TigerConnectionHelper(private val context: Context)  {
                     // When every connected node has the app, nothing is reported here; the
                     // capability listener has already reported true.
                     if (nodesWithoutApp.isNotEmpty()) {
-                        // Create list of wear devices that are connected but don't have the app installed
-                        val stringBuilder = StringBuilder()
-                        val iterator = nodesWithoutApp.iterator()
-                        while (iterator.hasNext()) {
-                            if (stringBuilder.isNotEmpty()) stringBuilder.append(", ")
-                            stringBuilder.append(iterator.next().displayName)
-                        }
                         listener.isWearAppInstalled(false)
                     }
                 }
