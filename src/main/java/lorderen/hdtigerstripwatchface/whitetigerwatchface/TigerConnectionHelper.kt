@@ -80,7 +80,7 @@ class TigerConnectionHelper(private val context: Context)  {
 
     interface TigerOnWatchState {
         fun isWearConnected()
-        fun isWearAppInstalled(status: Boolean)
+        fun isWearAppInstalled(installed: Boolean)
     }
 
 
